@@ -37,7 +37,6 @@ public class DataDownloaderTest {
 	Button downloadBtn;
 	ProgressIndicator indicator;
 	MessageConsoleStream msgStream = mock(MessageConsoleStream.class);
-	File server;
 
 	@Before
 	public void setUp() throws IOException {
@@ -50,7 +49,7 @@ public class DataDownloaderTest {
 		indicator = new ProgressIndicator(shell);
 
 		// The server holds 01, 02 and 04 January 2007; 03 is missing.
-		server = new File("server").getAbsoluteFile();
+		File server = new File("server").getAbsoluteFile();
 		server.mkdirs();
 		for (String ddmmyy : new String[] { "010107", "020107", "040107" }) {
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(server, "eq" + ddmmyy + "_csv.zip")));
