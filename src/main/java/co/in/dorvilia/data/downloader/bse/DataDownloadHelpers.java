@@ -20,47 +20,41 @@ import java.util.Date;
 public class DataDownloadHelpers {
 	
 	/**
-	 * Created once at class load, so every getCurrent* method reports that moment, not the time of
-	 * the call.
-	 */
-	static Calendar cal = Calendar.getInstance();
-	
-	/**
 	 * @return the current day of the month
 	 */
 	public static  int getCurrentDay() {
-		return cal.get(Calendar.DAY_OF_MONTH);
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 	/**
 	 * @return the current month
 	 */
 	public static int getCurrentMonth() {
 		// Calendar.MONTH is zero-based, so January gives 0 + 1 = 1.
-		return cal.get(Calendar.MONTH) + 1;
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
 	}
 	/**
 	 * @return the current year
 	 */
 	public static int getCurrentYear() {
-		return cal.get(Calendar.YEAR);
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 	/**
 	 * @return the current day of the week
 	 */
 	public static  int getCurrentDayOfWeek() {
-		return cal.get(Calendar.DAY_OF_WEEK);
+		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 	}
 	/**
 	 * @return the current day of the month
 	 */
 	public static  int getCurrentDayOfMonth() {
-		return cal.get(Calendar.DAY_OF_MONTH);
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 	/**
 	 * @return the current day of the year
 	 */
 	public static  int getCurrentDayOfYear() {
-		return cal.get(Calendar.DAY_OF_YEAR);
+		return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 	}
 	
 	/**
@@ -71,8 +65,7 @@ public class DataDownloadHelpers {
 		// key keeps its last value.
 		String str;
 		BseDownLoadSettingsBean settingsBean = new BseDownLoadSettingsBean();
-		try{
-			BufferedReader in = new BufferedReader(new FileReader("C:\\bhavyait\\bseddsettings.txt"));
+		try (BufferedReader in = new BufferedReader(new FileReader("C:\\bhavyait\\bseddsettings.txt"))) {
         	while ((str = in.readLine()) != null) {
         		// Without an '=', indexOf returns -1, so the whole line becomes the value.
         		String strVal = str.substring(str.indexOf("=")+1);
@@ -95,7 +88,6 @@ public class DataDownloadHelpers {
                		settingsBean.setDownloadlink(strVal);
                	}
            	}
-		   in.close();
 		}catch (IOException e){
 			// Any read failure, including a missing file, drops values already parsed and returns
 			// the defaults.
@@ -108,10 +100,9 @@ public class DataDownloadHelpers {
 			
 			//If file was not found - that is there were no settings.
 			//Here we create the file using the default values
-			try{
-				// Append mode adds the defaults after any existing contents. A write error is
-				// ignored and the defaults are still returned.
-				BufferedWriter out = new BufferedWriter(new FileWriter("C:\\bhavyait\\bseddsettings.txt",true));
+			// Append mode adds the defaults after any existing contents. A write error is ignored
+			// and the defaults are still returned.
+			try (BufferedWriter out = new BufferedWriter(new FileWriter("C:\\bhavyait\\bseddsettings.txt",true))) {
 				out.write("startdd=01");
 				out.write(System.getProperty("line.separator"));
 				out.write("startmm=01");
@@ -119,7 +110,6 @@ public class DataDownloadHelpers {
 				out.write("startyy=2007");
 				out.write(System.getProperty("line.separator"));
 				out.write("downloadlink=http://www.bseindia.com/bhavcopy/eqXXYYZZ_csv.zip");
-				out.close();
 			}
 			catch(IOException ex){
 				
@@ -213,30 +203,30 @@ public class DataDownloadHelpers {
 		
 		try {
 			File file = new File("C:\\bhavyait\\bseddsettingstemp.txt");
-			// createNewFile returns false if the temp file already exists, and then nothing is
-			// saved and the bean is unchanged.
+			// A temp file left by an earlier failed update is removed first, so that it cannot
+			// stop this update.
+			file.delete();
 			boolean success = file.createNewFile();
 		    if (success) {
-		    	BufferedWriter tempOut = new BufferedWriter(new FileWriter("C:\\bhavyait\\bseddsettingstemp.txt",true));
-		    	tempOut.write("startdd="+startdd);
-		    	tempOut.write(System.getProperty("line.separator"));
-		    	tempOut.write("startmm="+startmm);
-		    	tempOut.write(System.getProperty("line.separator"));
-		    	tempOut.write("startyy="+startyy);
-		    	tempOut.write(System.getProperty("line.separator"));
-		    	tempOut.write("downloadlink="+downloadlink);
-		    	tempOut.close();
+		    	try (BufferedWriter tempOut = new BufferedWriter(new FileWriter("C:\\bhavyait\\bseddsettingstemp.txt",true))) {
+		    		tempOut.write("startdd="+startdd);
+		    		tempOut.write(System.getProperty("line.separator"));
+		    		tempOut.write("startmm="+startmm);
+		    		tempOut.write(System.getProperty("line.separator"));
+		    		tempOut.write("startyy="+startyy);
+		    		tempOut.write(System.getProperty("line.separator"));
+		    		tempOut.write("downloadlink="+downloadlink);
+		    	}
 		    	  
-		    	InputStream tempIn = new FileInputStream("C:\\bhavyait\\bseddsettingstemp.txt");
 		    	// FileOutputStream truncates, so the copy replaces the old settings entirely.
-		    	OutputStream settingsOut = new FileOutputStream("C:\\bhavyait\\bseddsettings.txt");
-		    	byte[] buf = new byte[1024];
-		    	 int len;
-		    	 while ((len = tempIn.read(buf)) > 0){
-		    		 settingsOut.write(buf, 0, len);
-		    	 }
-		    	 tempIn.close();
-		    	 settingsOut.close();
+		    	try (InputStream tempIn = new FileInputStream("C:\\bhavyait\\bseddsettingstemp.txt");
+		    			OutputStream settingsOut = new FileOutputStream("C:\\bhavyait\\bseddsettings.txt")) {
+		    		byte[] buf = new byte[1024];
+		    		int len;
+		    		while ((len = tempIn.read(buf)) > 0){
+		    			settingsOut.write(buf, 0, len);
+		    		}
+		    	}
 		    	 new File("C:\\bhavyait\\bseddsettingstemp.txt").delete();
 		    	 
 		    	 // The bean is updated only after the file is rewritten, so both hold the same

@@ -161,6 +161,10 @@ public class DataDownloader {
 		                }
 		                break;
 		            }
+		            // A start year after the end year is never reached by stepping forward.
+		            if ( d.get( Calendar.YEAR ) > c.get( Calendar.YEAR ) ) {
+		            	throw new IllegalArgumentException( "Start date " + startDateStr + " is after end date " + endDateStr );
+		            }
 		            daysBetween +=360;
 		            d.add( Calendar.DAY_OF_YEAR, 360 );
 				}
@@ -422,10 +426,11 @@ public class DataDownloader {
 					while ((len = in.read(buf)) > 0) {
 						out.write(buf, 0, len);
 					}
+					out.flush();
+					out.close();
 				}
-				out.flush();
-				out.close();
 				in.close();
+				zf.close();
 			
 			}
 		
@@ -513,20 +518,19 @@ public class DataDownloader {
 	}
 	
 	/**
-	 * The destination is overwritten if it already exists. The streams are closed only when the
-	 * copy finishes without an exception.
+	 * The destination is overwritten if it already exists. The streams are closed whether or not
+	 * the copy fails.
 	 */
 	private static void copy( File src, File dst ) throws IOException {
 		
-		InputStream 	in 	= new FileInputStream( src );
-		OutputStream 	out = new FileOutputStream( dst );
-		byte[] buf = new byte[ (int)(50*1024) ];
-		int len;
-		while ( (len = in.read(buf)) > 0 ) {
-			out.write(buf, 0, len);
+		try ( InputStream 	in 	= new FileInputStream( src );
+				OutputStream 	out = new FileOutputStream( dst ) ) {
+			byte[] buf = new byte[ (int)(50*1024) ];
+			int len;
+			while ( (len = in.read(buf)) > 0 ) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	
 	}
 		

@@ -94,6 +94,12 @@ public class DataDownloadHelpersTest {
 		assertEquals("04032007", reread.getStartdd() + reread.getStartmm() + reread.getStartyy());
 		assertEquals("http://localhost:1/eqXXYYZZ_csv.zip", reread.getDownloadlink());
 		assertFalse(new File("C:\\bhavyait\\bseddsettingstemp.txt").exists());
+
+		// A temp file left by an earlier failed update does not stop the next one.
+		new File("C:\\bhavyait\\bseddsettingstemp.txt").createNewFile();
+		DataDownloadHelpers.updateSettings("050307", settings);
+		reread = DataDownloadHelpers.getSettingsBean();
+		assertEquals("05032007", reread.getStartdd() + reread.getStartmm() + reread.getStartyy());
 	}
 
 }

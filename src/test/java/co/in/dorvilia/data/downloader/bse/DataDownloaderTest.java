@@ -3,6 +3,7 @@ package co.in.dorvilia.data.downloader.bse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.startsWith;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -127,6 +128,29 @@ public class DataDownloaderTest {
 		verify(msgStream, never()).println("Downloaded file for : 030107");
 		assertFalse(grouped(month, "030107").exists());
 		assertEquals("04012007", startDate());
+		assertTrue(downloadBtn.getEnabled());
+	}
+
+	@Test
+	public void aStartYearAfterTheEndYearEndsInAnErrorAndGivesTheButtonBack() throws InterruptedException {
+		DataDownloadOptionsBean options = DataDownloadHelpersTest.dates("01012008", "31122007");
+		options.setUnzipOption(DataDownloadConstants.DONOTUNZIP);
+		options.setGroupingOption(DataDownloadConstants.DNG);
+		options.setDownloadDirectory(DIR);
+		BseDownLoadSettingsBean settings = DataDownloadHelpers.getSettingsBean();
+		// On its own thread, as DownloadFormView runs it, so that a hang fails the test.
+		Thread task = new Thread(() -> DataDownloader.startDownload(options, msgStream, settings, downloadBtn, display, indicator));
+		task.setDaemon(true);
+		task.start();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (task.isAlive() && System.currentTimeMillis() < deadline) {
+			display.readAndDispatch();
+		}
+		while (display.readAndDispatch()) {
+		}
+
+		assertFalse(task.isAlive());
+		verify(msgStream).println(startsWith("Following Exception occured doDownload()"));
 		assertTrue(downloadBtn.getEnabled());
 	}
 
