@@ -414,7 +414,7 @@ public class DownloadFormView extends ViewPart {
 
 		final ProgressIndicator indicator = new ProgressIndicator(parent);
 
-		final Button downloadBtn = new Button(parent, 33554432);
+		final Button downloadBtn = new Button(parent, SWT.LEFT_TO_RIGHT);
 		downloadBtn.setText("Download");
 		gridData = new GridData(GridData.GRAB_HORIZONTAL);
 		gridData.horizontalSpan = 1;

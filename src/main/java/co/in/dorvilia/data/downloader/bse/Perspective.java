@@ -23,7 +23,7 @@ public class Perspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 		layout.setFixed(true);
 
-		layout.createPlaceholderFolder(Perspective.EDITOR_AREA, IPageLayout.LEFT, 1.0f, "org.eclipse.ui.editorss");
+		layout.createPlaceholderFolder(Perspective.EDITOR_AREA, IPageLayout.LEFT, 1.0f, IPageLayout.ID_EDITOR_AREA);
 
 		//left - datadownload
 		layout.createPlaceholderFolder("left", IPageLayout.LEFT, 0.21f, Perspective.EDITOR_AREA);
