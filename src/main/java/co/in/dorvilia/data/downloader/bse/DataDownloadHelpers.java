@@ -193,13 +193,13 @@ public class DataDownloadHelpers {
 	/**
 	 * @param ddmmyy
 	 */
-	public static void updateSettings(String ddmmyy, BseDownLoadSettingsBean getSettingsBean) {
+	public static void updateSettings(String ddmmyy, BseDownLoadSettingsBean settingsBean) {
 		// ddmmyy must have at least four characters or substring throws. For example, "150324"
 		// gives 15, 03 and 2024.
 		String startdd = ddmmyy.substring(0,2);
 		String startmm = ddmmyy.substring(2,4);
 		String startyy = "20"+ddmmyy.substring(4);
-		String downloadlink=getSettingsBean.getDownloadlink();
+		String downloadlink=settingsBean.getDownloadlink();
 		
 		try {
 			File file = new File("C:\\bhavyait\\bseddsettingstemp.txt");
@@ -231,10 +231,10 @@ public class DataDownloadHelpers {
 		    	 
 		    	 // The bean is updated only after the file is rewritten, so both hold the same
 		    	 // values.
-		    	 getSettingsBean.setStartdd(startdd);
-		    	 getSettingsBean.setStartmm(startmm);
-		    	 getSettingsBean.setStartyy(startyy);
-		    	 getSettingsBean.setDownloadlink(downloadlink);
+		    	 settingsBean.setStartdd(startdd);
+		    	 settingsBean.setStartmm(startmm);
+		    	 settingsBean.setStartyy(startyy);
+		    	 settingsBean.setDownloadlink(downloadlink);
 		    }
 		}catch(IOException e){
 			e.printStackTrace();

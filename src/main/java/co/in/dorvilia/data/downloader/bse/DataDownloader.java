@@ -31,7 +31,7 @@ public class DataDownloader {
 	
 	public static boolean startDownload( 
 									DataDownloadOptionsBean dataDownloadOptionsBean,
-									MessageConsoleStream msgStream, final BseDownLoadSettingsBean getSettingsBean,
+									MessageConsoleStream msgStream, final BseDownLoadSettingsBean settingsBean,
 									final Button downloadBtn, Display parentDisplay, ProgressIndicator indicator ) {
 		
 		boolean downLoadOk = false;
@@ -60,7 +60,7 @@ public class DataDownloader {
 			msgStream.println( "==========================================================" );
 			msgStream.flush();
 		
-			downLoadOk = doDownload( msgStream, dataDownloadOptionsBean, getSettingsBean, parentDisplay, indicator );
+			downLoadOk = doDownload( msgStream, dataDownloadOptionsBean, settingsBean, parentDisplay, indicator );
 			
 			// SWT widgets may only be touched on the UI thread, so the button is re-enabled
 			// through asyncExec. This line runs only when no exception was thrown above.
@@ -87,7 +87,7 @@ public class DataDownloader {
 	
 	private static boolean doDownload( MessageConsoleStream msgStream, 
 						DataDownloadOptionsBean dataDownloadOptionsBean,
-						BseDownLoadSettingsBean getSettingsBean, 
+						BseDownLoadSettingsBean settingsBean, 
 						Display parentDisplay, ProgressIndicator indicator ) {
 		
 		final ProgressIndicator ind = indicator;
@@ -186,7 +186,7 @@ public class DataDownloader {
 				for ( int downloadCount = 0; downloadCount < downloadDates.length; downloadCount++ ) {
 					
 					// Download the file
-					url = new URL( getSettingsBean.getDownloadlink().replaceAll( "XXYYZZ", downloadDates[downloadCount] ) );
+					url = new URL( settingsBean.getDownloadlink().replaceAll( "XXYYZZ", downloadDates[downloadCount] ) );
 					String fileName = url.getPath();
 					connection	= url.openConnection();
 					try {
@@ -211,12 +211,12 @@ public class DataDownloader {
 						doneDownloading = true;
 						
 						if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals("unzip") ) {
-							doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, getSettingsBean, 
+							doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, settingsBean, 
 														new String[] { downloadDates[downloadCount] } );
 						}
 						
 						if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyear") || dataDownloadOptionsBean.getGroupingOption().equals("groupbyyearandmonth") ) ) { 
-							doGrouping( msgStream, dataDownloadOptionsBean, getSettingsBean, 
+							doGrouping( msgStream, dataDownloadOptionsBean, settingsBean, 
 										new String[] { downloadDates[downloadCount] } );
 						}
 							
@@ -228,7 +228,7 @@ public class DataDownloader {
 						ddmmyy = downloadDates[downloadCount];
 						
 						// Update settings to indicate download date for next schedule run
-						DataDownloadHelpers.updateSettings( ddmmyy, getSettingsBean );
+						DataDownloadHelpers.updateSettings( ddmmyy, settingsBean );
 						
 					} catch ( IOException e ) {
 						
@@ -271,7 +271,7 @@ public class DataDownloader {
 				});
 				
 				// Download the file
-				url			= new URL( getSettingsBean.getDownloadlink().replaceAll( "XXYYZZ", startDateStr ) );
+				url			= new URL( settingsBean.getDownloadlink().replaceAll( "XXYYZZ", startDateStr ) );
 				connection	= url.openConnection();
 				try {
 					stream 	= connection.getInputStream();
@@ -302,11 +302,11 @@ public class DataDownloader {
 					if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals("unzip") ) {
 						downloadDates = new String[1];
 						downloadDates[0] = startDateStr;
-						doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, getSettingsBean, downloadDates );
+						doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, settingsBean, downloadDates );
 					}
 					
 					if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyear") || dataDownloadOptionsBean.getGroupingOption().equals("groupbyyearandmonth") ) ) { 
-						doGrouping( msgStream, dataDownloadOptionsBean, getSettingsBean, downloadDates );
+						doGrouping( msgStream, dataDownloadOptionsBean, settingsBean, downloadDates );
 					}
 						
 					msgStream.println( "Downloaded file for : " + startDateStr );
@@ -317,7 +317,7 @@ public class DataDownloader {
 					ddmmyy = startDateStr;
 					
 					// Update settings to indicate download date for next schedule run
-					DataDownloadHelpers.updateSettings( ddmmyy, getSettingsBean );
+					DataDownloadHelpers.updateSettings( ddmmyy, settingsBean );
 					
 				} catch ( FileNotFoundException e ) {
 					
@@ -369,7 +369,7 @@ public class DataDownloader {
 
 	private static boolean doUnzip( MessageConsoleStream 	msgStream, 
 							DataDownloadOptionsBean dataDownloadOptionsBean,
-							BseDownLoadSettingsBean getSettingsBean, 
+							BseDownLoadSettingsBean settingsBean, 
 							String[] downloadDates ) {
 		
 		boolean doneUnzipping = false;
@@ -446,7 +446,7 @@ public class DataDownloader {
 	
 	private static boolean doGrouping( 	MessageConsoleStream 	msgStream, 
 							DataDownloadOptionsBean dataDownloadOptionsBean,
-							BseDownLoadSettingsBean getSettingsBean, 
+							BseDownLoadSettingsBean settingsBean, 
 							String[] downloadDates ) {
 			
 			boolean doneGrouping = false;

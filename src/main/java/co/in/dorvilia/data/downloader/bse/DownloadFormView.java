@@ -207,23 +207,23 @@ public class DownloadFormView extends ViewPart {
 			public void widgetSelected(SelectionEvent evt) {
 				dataDownloadOptionsBean.setDownloadOption("hist");
 
-				BseDownLoadSettingsBean getSettingsBean = DataDownloadHelpers.getSettingsBean();
+				BseDownLoadSettingsBean settingsBean = DataDownloadHelpers.getSettingsBean();
 
-				String dayComboStartTxt = getSettingsBean.getStartdd() + "";
+				String dayComboStartTxt = settingsBean.getStartdd() + "";
 				if(dayComboStartTxt.trim().length() == 1) {
 					dayComboStartTxt = "0" + dayComboStartTxt;
 				}
 				dayComboStart.select(dayComboStart.indexOf(dayComboStartTxt.trim()));
 				dataDownloadOptionsBean.setStartDay(dayComboStartTxt);
 
-				String monthComboStartTxt = getSettingsBean.getStartmm() + "";
+				String monthComboStartTxt = settingsBean.getStartmm() + "";
 				if(monthComboStartTxt.trim().length() == 1) {
 					monthComboStartTxt = "0" + monthComboStartTxt;
 				}
 				monthComboStart.select(monthComboStart.indexOf(monthComboStartTxt.trim()));
 				dataDownloadOptionsBean.setStartMonth(monthComboStartTxt);
 
-				String yearComboStartTxt = getSettingsBean.getStartyy() + "";
+				String yearComboStartTxt = settingsBean.getStartyy() + "";
 				yearComboStart.select(yearComboStart.indexOf(yearComboStartTxt.trim()));
 				dataDownloadOptionsBean.setStartYear(yearComboStartTxt);
 			}
@@ -489,10 +489,10 @@ public class DownloadFormView extends ViewPart {
 
 				// Settings are fetched on the background thread when the download begins, not when
 				// the button is clicked.
-				BseDownLoadSettingsBean getSettingsBean = DataDownloadHelpers.getSettingsBean();
+				BseDownLoadSettingsBean settingsBean = DataDownloadHelpers.getSettingsBean();
 
 				// Start download
-				DataDownloader.startDownload(dataDownloadOptionsBean, msgStream, getSettingsBean, dwnldBtn, DownloadFormView.this.parentDisplay, ind);
+				DataDownloader.startDownload(dataDownloadOptionsBean, msgStream, settingsBean, dwnldBtn, DownloadFormView.this.parentDisplay, ind);
 
 				// Printed only if startDownload returns normally.
 				msgStream.println("##########################################################");
