@@ -35,7 +35,6 @@ public class DataDownloader {
 									final Button downloadBtn, Display parentDisplay, ProgressIndicator indicator ) {
 		
 		boolean downLoadOk = false;
-		final Button dwnldBtn = downloadBtn;
 		
 		try {
 			
@@ -66,8 +65,8 @@ public class DataDownloader {
 			// through asyncExec. This line runs only when no exception was thrown above.
 			parentDisplay.asyncExec(new Runnable(){
 				public void run() {
-					dwnldBtn.setText( "Download" );
-					dwnldBtn.setEnabled( true );
+					downloadBtn.setText( "Download" );
+					downloadBtn.setEnabled( true );
 				}
 			});
 			
@@ -90,7 +89,6 @@ public class DataDownloader {
 						BseDownLoadSettingsBean settingsBean, 
 						Display parentDisplay, ProgressIndicator indicator ) {
 		
-		final ProgressIndicator ind = indicator;
 		boolean doneDownloading = false;
 		
 		Format 			formatter 			= new SimpleDateFormat( "ddMMyy" );
@@ -180,14 +178,13 @@ public class DataDownloader {
 				// whether or not its file was found.
 				parentDisplay.asyncExec(new Runnable(){
 					public void run() {
-						ind.beginTask( totalTask );
+						indicator.beginTask( totalTask );
 					}
 				});
 				for ( int downloadCount = 0; downloadCount < downloadDates.length; downloadCount++ ) {
 					
 					// Download the file
 					url = new URL( settingsBean.getDownloadlink().replaceAll( "XXYYZZ", downloadDates[downloadCount] ) );
-					String fileName = url.getPath();
 					connection	= url.openConnection();
 					try {
 						stream 	= connection.getInputStream();
@@ -250,7 +247,7 @@ public class DataDownloader {
 					
 					parentDisplay.asyncExec(new Runnable(){
 						public void run() {
-							ind.worked(1);
+							indicator.worked(1);
 						}
 					});
 					
@@ -266,7 +263,7 @@ public class DataDownloader {
 				
 				parentDisplay.asyncExec(new Runnable(){
 					public void run() {
-						ind.beginTask( 1 );
+						indicator.beginTask( 1 );
 					}
 				});
 				
@@ -341,7 +338,7 @@ public class DataDownloader {
 				
 				parentDisplay.asyncExec(new Runnable(){
 					public void run() {
-						ind.worked(1);
+						indicator.worked(1);
 					}
 				});
 				
@@ -404,10 +401,10 @@ public class DataDownloader {
 				// ZipFile supplies entry names and types, while ZipInputStream supplies the bytes.
 				// Each getNextEntry() call is paired with one enumerated entry, so both are
 				// expected to walk the entries in the same order.
-				Enumeration entries = zf.entries();
+				Enumeration<? extends ZipEntry> entries = zf.entries();
 				
 				while ( entries.hasMoreElements() ) {
-					zipEntry = (ZipEntry)entries.nextElement();
+					zipEntry = entries.nextElement();
 					zipEntryName = zipEntry.getName();
 					in.getNextEntry();
 					if ( zipEntry.isDirectory() ) {
@@ -525,7 +522,7 @@ public class DataDownloader {
 		
 		try ( InputStream 	in 	= new FileInputStream( src );
 				OutputStream 	out = new FileOutputStream( dst ) ) {
-			byte[] buf = new byte[ (int)(50*1024) ];
+			byte[] buf = new byte[ 50*1024 ];
 			int len;
 			while ( (len = in.read(buf)) > 0 ) {
 				out.write(buf, 0, len);
