@@ -11,9 +11,9 @@ public class DataDownloadConstants {
 	public final static String HIST = "hist";	
 	public final static String UNZIP = "unzip";	
 	public final static String DONOTUNZIP = "donotunzip";	
-	public final static String DNG = "donotgroup"; //no grouping
-	public final static String GBY = "groupbyyear";
-	public final static String GBYAM = "groupbyyearandmonth";
+	public final static String DONOTGROUP = "donotgroup";
+	public final static String GROUPBYYEAR = "groupbyyear";
+	public final static String GROUPBYYEARANDMONTH = "groupbyyearandmonth";
 	
 	
 	

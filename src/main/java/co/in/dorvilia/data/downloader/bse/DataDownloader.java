@@ -207,12 +207,12 @@ public class DataDownloader {
 						
 						doneDownloading = true;
 						
-						if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals("unzip") ) {
+						if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals(DataDownloadConstants.UNZIP) ) {
 							doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, settingsBean, 
 														new String[] { downloadDates[downloadCount] } );
 						}
 						
-						if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyear") || dataDownloadOptionsBean.getGroupingOption().equals("groupbyyearandmonth") ) ) { 
+						if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEAR) || dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEARANDMONTH) ) ) { 
 							doGrouping( msgStream, dataDownloadOptionsBean, settingsBean, 
 										new String[] { downloadDates[downloadCount] } );
 						}
@@ -296,13 +296,13 @@ public class DataDownloader {
 					
 					doneDownloading = true;
 					
-					if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals("unzip") ) {
+					if ( doneDownloading && dataDownloadOptionsBean.getUnzipOption().equals(DataDownloadConstants.UNZIP) ) {
 						downloadDates = new String[1];
 						downloadDates[0] = startDateStr;
 						doneDownloading = doUnzip( msgStream, dataDownloadOptionsBean, settingsBean, downloadDates );
 					}
 					
-					if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyear") || dataDownloadOptionsBean.getGroupingOption().equals("groupbyyearandmonth") ) ) { 
+					if ( doneDownloading && ( dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEAR) || dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEARANDMONTH) ) ) { 
 						doGrouping( msgStream, dataDownloadOptionsBean, settingsBean, downloadDates );
 					}
 						
@@ -485,10 +485,10 @@ public class DataDownloader {
 						(new File( mthDir )).mkdir();
 					}
 					
-					if ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyear") ) {
+					if ( dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEAR) ) {
 						DataDownloader.copy( file, new File( yearDir + "\\" + file.getName() ) );
 					}
-					if ( dataDownloadOptionsBean.getGroupingOption().equals("groupbyyearandmonth") ) {
+					if ( dataDownloadOptionsBean.getGroupingOption().equals(DataDownloadConstants.GROUPBYYEARANDMONTH) ) {
 						DataDownloader.copy( file, new File( mthDir + "\\" + file.getName() ) );
 					}
 						

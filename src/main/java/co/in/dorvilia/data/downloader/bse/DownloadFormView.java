@@ -159,12 +159,12 @@ public class DownloadFormView extends ViewPart {
 		// setSelection does not fire a selection event in SWT, so the bean is set by hand to match
 		// the default radio.
 		eodBtn.setSelection(true);
-		dataDownloadOptionsBean.setDownloadOption("eod");
+		dataDownloadOptionsBean.setDownloadOption(DataDownloadConstants.EOD);
 		// Switching to EOD resets both start and end dates to today.
 		eodBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setDownloadOption("eod");
+				dataDownloadOptionsBean.setDownloadOption(DataDownloadConstants.EOD);
 
 				// Zero-padding to two digits, e.g. day 7 becomes "07", is needed because the combo
 				// items are "01".."31" and indexOf needs an exact match.
@@ -205,7 +205,7 @@ public class DownloadFormView extends ViewPart {
 		histBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setDownloadOption("hist");
+				dataDownloadOptionsBean.setDownloadOption(DataDownloadConstants.HIST);
 
 				BseDownLoadSettingsBean settingsBean = DataDownloadHelpers.getSettingsBean();
 
@@ -340,24 +340,24 @@ public class DownloadFormView extends ViewPart {
 
 		// Default unzip choice is set on the bean by hand for the same reason as the EOD default.
 		dntUnzipBtn.setSelection(true);
-		dataDownloadOptionsBean.setUnzipOption("donotunzip");
+		dataDownloadOptionsBean.setUnzipOption(DataDownloadConstants.DONOTUNZIP);
 		// Not unzipping forces "do not group". The grouping handlers do the reverse and force
 		// unzip, so grouping is only ever paired with unzip.
 		dntUnzipBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setUnzipOption("donotunzip");
+				dataDownloadOptionsBean.setUnzipOption(DataDownloadConstants.DONOTUNZIP);
 				dntGrpBtn.setSelection(true);
 				grpByYearBtn.setSelection(false);
 				grpByYearandMthBtn.setSelection(false);
-				dataDownloadOptionsBean.setGroupingOption("donotgroup");
+				dataDownloadOptionsBean.setGroupingOption(DataDownloadConstants.DONOTGROUP);
 			}
 		});
 
 		unzipBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setUnzipOption("unzip");
+				dataDownloadOptionsBean.setUnzipOption(DataDownloadConstants.UNZIP);
 			}
 		});
 
@@ -371,11 +371,11 @@ public class DownloadFormView extends ViewPart {
 		fileArrangementOption.setLayoutData(gridData);
 
 		dntGrpBtn.setSelection(true);
-		dataDownloadOptionsBean.setGroupingOption("donotgroup");
+		dataDownloadOptionsBean.setGroupingOption(DataDownloadConstants.DONOTGROUP);
 		dntGrpBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setGroupingOption("donotgroup");
+				dataDownloadOptionsBean.setGroupingOption(DataDownloadConstants.DONOTGROUP);
 			}
 		});
 
@@ -383,20 +383,20 @@ public class DownloadFormView extends ViewPart {
 		grpByYearBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setGroupingOption("groupbyyear");
+				dataDownloadOptionsBean.setGroupingOption(DataDownloadConstants.GROUPBYYEAR);
 				unzipBtn.setSelection(true);
 				dntUnzipBtn.setSelection(false);
-				dataDownloadOptionsBean.setUnzipOption("unzip");
+				dataDownloadOptionsBean.setUnzipOption(DataDownloadConstants.UNZIP);
 			}
 		});
 
 		grpByYearandMthBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				dataDownloadOptionsBean.setGroupingOption("groupbyyearandmonth");
+				dataDownloadOptionsBean.setGroupingOption(DataDownloadConstants.GROUPBYYEARANDMONTH);
 				unzipBtn.setSelection(true);
 				dntUnzipBtn.setSelection(false);
-				dataDownloadOptionsBean.setUnzipOption("unzip");
+				dataDownloadOptionsBean.setUnzipOption(DataDownloadConstants.UNZIP);
 			}
 		});
 
@@ -439,15 +439,15 @@ public class DownloadFormView extends ViewPart {
 				if (DataDownloadHelpers.checkDates(dataDownloadOptionsBean)){
 					// Sync the radio buttons with the option decided by the helper
 					String option = DataDownloadHelpers.checkOptionSetting(dataDownloadOptionsBean);
-					if(option.equals("eod")){
+					if(option.equals(DataDownloadConstants.EOD)){
 						eodBtn.setSelection(true);
 						histBtn.setSelection(false);
-						dataDownloadOptionsBean.setDownloadOption("eod");
+						dataDownloadOptionsBean.setDownloadOption(DataDownloadConstants.EOD);
 					}
-					if(option.equals("hist")){
+					if(option.equals(DataDownloadConstants.HIST)){
 						histBtn.setSelection(true);
 						eodBtn.setSelection(false);
-						dataDownloadOptionsBean.setDownloadOption("hist");
+						dataDownloadOptionsBean.setDownloadOption(DataDownloadConstants.HIST);
 					}
 					downloadBtn.setText("Downloading ...");
 					downloadBtn.setEnabled(false);

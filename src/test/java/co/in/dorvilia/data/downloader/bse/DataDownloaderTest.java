@@ -92,7 +92,7 @@ public class DataDownloaderTest {
 
 	@Test
 	public void eodDownloadsTheDayMovesTheSettingsAndGivesTheButtonBack() {
-		assertTrue(download("02012007", "02012007", DataDownloadConstants.DONOTUNZIP, DataDownloadConstants.DNG));
+		assertTrue(download("02012007", "02012007", DataDownloadConstants.DONOTUNZIP, DataDownloadConstants.DONOTGROUP));
 
 		assertTrue(new File(DIR + "eq020107_csv.zip").isFile());
 		assertFalse(new File(DIR + "\\unzipped").exists());
@@ -105,7 +105,7 @@ public class DataDownloaderTest {
 
 	@Test
 	public void eodOfAMissingDayIsReportedAndLeavesTheSettings() {
-		assertTrue(download("03012007", "03012007", DataDownloadConstants.DONOTUNZIP, DataDownloadConstants.DNG));
+		assertTrue(download("03012007", "03012007", DataDownloadConstants.DONOTUNZIP, DataDownloadConstants.DONOTGROUP));
 
 		verify(msgStream).println("Download file for : 030107 does not exist.");
 		assertFalse(new File(DIR + "eq030107_csv.zip").exists());
@@ -115,7 +115,7 @@ public class DataDownloaderTest {
 
 	@Test
 	public void historicalDownloadsUnzipsAndGroupsEachPresentDay() {
-		assertTrue(download("01012007", "04012007", DataDownloadConstants.UNZIP, DataDownloadConstants.GBYAM));
+		assertTrue(download("01012007", "04012007", DataDownloadConstants.UNZIP, DataDownloadConstants.GROUPBYYEARANDMONTH));
 
 		String month = DIR + "\\grouped\\2007\\01";
 		for (String ddmmyy : new String[] { "010107", "020107", "040107" }) {
@@ -135,7 +135,7 @@ public class DataDownloaderTest {
 	public void aStartYearAfterTheEndYearEndsInAnErrorAndGivesTheButtonBack() throws InterruptedException {
 		DataDownloadOptionsBean options = DataDownloadHelpersTest.dates("01012008", "31122007");
 		options.setUnzipOption(DataDownloadConstants.DONOTUNZIP);
-		options.setGroupingOption(DataDownloadConstants.DNG);
+		options.setGroupingOption(DataDownloadConstants.DONOTGROUP);
 		options.setDownloadDirectory(DIR);
 		BseDownLoadSettingsBean settings = DataDownloadHelpers.getSettingsBean();
 		// On its own thread, as DownloadFormView runs it, so that a hang fails the test.
@@ -156,7 +156,7 @@ public class DataDownloaderTest {
 
 	@Test
 	public void groupByYearCopiesIntoTheYearFolderOnly() {
-		assertTrue(download("02012007", "02012007", DataDownloadConstants.UNZIP, DataDownloadConstants.GBY));
+		assertTrue(download("02012007", "02012007", DataDownloadConstants.UNZIP, DataDownloadConstants.GROUPBYYEAR));
 
 		assertTrue(grouped(DIR + "\\grouped\\2007", "020107").isFile());
 		assertFalse(grouped(DIR + "\\grouped\\2007\\01", "020107").exists());
